@@ -14,7 +14,7 @@ import java.util.Properties;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
-    private Properties fetched = null;
+    private Properties fetched = new Properties();
     private Properties active = new Properties();
 
     public static FirebaseRemoteConfig getInstance() {
@@ -43,9 +43,7 @@ public class FirebaseRemoteConfig {
      * Makes the last fetched values the active ones.
      */
     public void activateFetched() {
-        if (fetched != null) {
-            active = fetched;
-        }
+        active = fetched;
     }
 
     /**

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class AdmobTest {
     private final Application application = RuntimeEnvironment.getApplication();
 
     @After
-    public void hideBanner() {
+    public void hideBannerForTheNextTest() {
         Admob.hideBanner();
         idle();
     }
@@ -137,7 +138,7 @@ public class AdmobTest {
         Admob.showAds(1);
         idle();
         assertTrue(System.nanoTime() - start >= 600_000_000L);
-        assertTrue(shown("interstitial") != null);
+        assertNotNull(shown("interstitial"));
     }
 
     @Test

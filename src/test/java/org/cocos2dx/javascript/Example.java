@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -27,7 +28,7 @@ public class Example {
 
     @Test
     public void play() throws Exception {
-        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         // The device has an app that handles the store links.
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
