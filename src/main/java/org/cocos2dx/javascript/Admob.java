@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.RelativeLayout;
 
@@ -66,8 +68,8 @@ public class Admob {
      */
     private static double showAdsRate = 0.5;
     /**
-     * Pause in milliseconds before an interstitial is shown; it is spent sleeping inside the
-     * UI-thread runnable.
+     * Pause in milliseconds before an interstitial is shown; the UI-thread runnable is posted with
+     * this delay.
      */
     private static long adsShowDelayMS = 400;
     /**
@@ -375,14 +377,9 @@ public class Admob {
                     break;
                 case INTERSTITIAL:
                     if (Math.random() < showAdsRate) return;
-                    app.runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(adsShowDelayMS);
-                            } catch (InterruptedException e) {
-
-                            }
                             // Shows the first loaded interstitial in list order; if none is
                             // loaded, the request is dropped, not queued.
                             for (InterstitialAd interstitialAd : mInterstitialAds) {
@@ -392,7 +389,7 @@ public class Admob {
                                 }
                             }
                         }
-                    });
+                    }, adsShowDelayMS);
                     break;
                 case VIDEO:
                     if (Math.random() < showAdsRate) return;
@@ -419,13 +416,14 @@ public class Admob {
     public static void hideBanner() {
         // Does nothing before initAdView has built the overlay.
         if (canShow && adViewLayout != null) {
+            // Cleared here, not in the runnable, so a showAds(0) right after is not skipped.
+            isBannerShow = false;
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Removes the views only; the AdView objects stay in mAdViews for the next
                     // showAds.
                     adViewLayout.removeAllViews();
-                    isBannerShow = false;
                 }
             });
         }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,10 +135,10 @@ public class AdmobTest {
         launch("banner_height_reduce=10\nshow_ads_rate=0\nshow_ads_wait_ms=600\n");
         assertEquals(40, Admob.getBannerHeight());
 
-        long start = System.nanoTime();
         Admob.showAds(1);
-        idle();
-        assertTrue(System.nanoTime() - start >= 600_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(599));
+        assertNull(shown("interstitial"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertNotNull(shown("interstitial"));
     }
 

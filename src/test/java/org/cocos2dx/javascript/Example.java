@@ -58,9 +58,9 @@ public class Example {
         System.out.println("canShowAds() = " + Admob.canShowAds() + ", canSetting() = " + Admob.canSetting());
     }
 
-    /** Lets the main thread run, then prints the "Ads" log lines, the overlay and any started intent. */
+    /** Lets the main thread run its queue, delayed posts too, then prints the "Ads" log lines, the overlay and any started intent. */
     private void report(String step) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         System.out.println("== " + step);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
             System.out.println("   Ads: " + item.msg);
