@@ -41,7 +41,7 @@ public class Admob {
      * Each type maps to a list of unit ids; APPID needs at least one entry because loadAds reads
      * index 0.
      */
-    private static Map<AdsTye, List<String>> adsMap = new HashMap<>();
+    private static Map<AdsType, List<String>> adsMap = new HashMap<>();
 
     private static List<AdView> mAdViews = new ArrayList<>();
     private static List<InterstitialAd> mInterstitialAds = new ArrayList<>();
@@ -95,10 +95,10 @@ public class Admob {
             listInter.add("ca-app-pub-0000000000000000/0000000004");
             List<String> listVideo = new ArrayList<>();
             listVideo.add("ca-app-pub-0000000000000000/0000000005");
-            adsMap.put(AdsTye.APPID, listAppId);
-            adsMap.put(AdsTye.BANNER, listBanner);
-            adsMap.put(AdsTye.INTERSTITIAL, listInter);
-            adsMap.put(AdsTye.VIDEO, listVideo);
+            adsMap.put(AdsType.APPID, listAppId);
+            adsMap.put(AdsType.BANNER, listBanner);
+            adsMap.put(AdsType.INTERSTITIAL, listInter);
+            adsMap.put(AdsType.VIDEO, listVideo);
         }
         // Background refresher started once at class load. Every 10 s it asks for at most one
         // reload per ad kind on the UI thread, scanning each list from the end.
@@ -133,7 +133,7 @@ public class Admob {
                                         if (ad != null && !ad.isLoaded()) {
                                             // Index i picks the matching VIDEO unit id, following
                                             // the order loadAds used.
-                                            ad.loadAd(adsMap.get(AdsTye.VIDEO).get(i), new AdRequest.Builder().build());
+                                            ad.loadAd(adsMap.get(AdsType.VIDEO).get(i), new AdRequest.Builder().build());
                                             break;
                                         }
                                     }
@@ -213,9 +213,9 @@ public class Admob {
                             RelativeLayout.LayoutParams.MATCH_PARENT);
             // Added over the existing content so a banner can sit above the game view.
             app.addContentView(adViewLayout, adParams);
-            MobileAds.initialize(app.getApplicationContext(), adsMap.get(AdsTye.APPID).get(0));
+            MobileAds.initialize(app.getApplicationContext(), adsMap.get(AdsType.APPID).get(0));
 
-            for (final String interstitial : adsMap.get(AdsTye.INTERSTITIAL)) {
+            for (final String interstitial : adsMap.get(AdsType.INTERSTITIAL)) {
                 final InterstitialAd mInterstitialAd = new InterstitialAd(app);
                 mInterstitialAd.setAdUnitId(interstitial);
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -234,7 +234,7 @@ public class Admob {
                 mInterstitialAds.add(mInterstitialAd);
             }
 
-            for (final String banner : adsMap.get(AdsTye.BANNER)) {
+            for (final String banner : adsMap.get(AdsType.BANNER)) {
                 final AdView adView = new AdView(app);
                 adView.setAdSize(AdSize.BANNER);
 
@@ -255,7 +255,7 @@ public class Admob {
                 mAdViews.add(adView);
             }
 
-            for (final String video : adsMap.get(AdsTye.VIDEO)) {
+            for (final String video : adsMap.get(AdsType.VIDEO)) {
                 final RewardedVideoAd mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(app);
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
@@ -348,9 +348,9 @@ public class Admob {
      */
     public static void showAds(int code) {
         if (canShow) {
-            AdsTye tye = AdsTye.codeOf(code);
-            if (tye == null) return;
-            switch (tye) {
+            AdsType type = AdsType.codeOf(code);
+            if (type == null) return;
+            switch (type) {
                 case BANNER:
                     // Only the first request adds a view; repeats do nothing until hideBanner
                     // clears the flag, so the same AdView is never given a second parent.
@@ -481,7 +481,7 @@ public class Admob {
     /**
      * 广告类型
      */
-    enum AdsTye {
+    enum AdsType {
         /**
          * codeOf(-1) returns APPID, but showAds has no case for it.
          */
@@ -492,13 +492,13 @@ public class Admob {
 
         int code;
 
-        AdsTye(int code) {
+        AdsType(int code) {
             this.code = code;
         }
 
-        public static AdsTye codeOf(int value) {
-            for (AdsTye tye : AdsTye.values()) {
-                if (tye.code == value) return tye;
+        public static AdsType codeOf(int value) {
+            for (AdsType type : AdsType.values()) {
+                if (type.code == value) return type;
             }
             // Null for any unmatched code; showAds treats it as a no-op.
             return null;
